@@ -1,0 +1,4 @@
+package com.skplanet.tad;
+
+public class AdView {
+}
