@@ -78,8 +78,9 @@ public class NativeAdLoader extends AsyncTask<Void, Void, AdResponse> {
             AdResponse response = new AdResponse();
             fill(response, json);
             AdResponse.DataNative data = response.c_data_native;
-            fill(data, json.getJSONObject("c_data_native"));
-            JSONArray images = json.getJSONObject("c_data_native").getJSONArray("images");
+            JSONObject dataJson = json.getJSONObject("c_data_native");
+            fill(data, dataJson);
+            JSONArray images = dataJson.getJSONArray("images");
             data.images = new String[images.length()];
             for (int i = 0; i < images.length(); i ++) {
                 data.images[i] = images.getString(i);
