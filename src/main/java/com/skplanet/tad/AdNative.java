@@ -463,7 +463,7 @@ public final class AdNative {
 		Logger.trace("AdNative.loadAd(adRequest) is called.");
 		
 		// slotNo != 7 is true only when the slot was changed from its field default.
-		com.skplanet.tad.common.ClientInfo.getInstance(activity).update(AdView.class.getCanonicalName(), destroyed, slotNo != 7, clientId);
+		com.skplanet.tad.common.ClientInfo.getInstance(activity).update(AdNative.class.getCanonicalName(), destroyed, slotNo != 7, clientId);
         ListenerNotifier.notifyLoadStarted(listener);
 		
 		// Any earlier load is cancelled first, so at most one loader is kept per instance.

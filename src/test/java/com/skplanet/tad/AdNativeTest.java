@@ -93,7 +93,7 @@ public class AdNativeTest {
         ContentAdImpl content = (ContentAdImpl) load(adNative);
         assertEquals("[onAdLoadStarted, onAdLoaded ready=true]", events.toString());
         assertTrue(received(server.url + "/ad?client_id=c1&slot=3&ad_types=7&layout=3&test=true&"));
-        assertTrue(received("slot_changed=true&info_client_id=c1&multiple_images=true"));
+        assertTrue(received("ad_class=com.skplanet.tad.AdNative&destroyed=false&slot_changed=true&info_client_id=c1&multiple_images=true"));
         assertEquals("Ad 5 for slot 3", content.headline);
         assertEquals("layout 3, test true", content.body);
         assertEquals(3, content.images.size());

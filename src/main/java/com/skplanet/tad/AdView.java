@@ -1,4 +1,0 @@
-package com.skplanet.tad;
-
-public class AdView {
-}
