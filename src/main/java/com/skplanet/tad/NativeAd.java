@@ -17,11 +17,9 @@ public abstract class NativeAd {
     public String impressionUrl;
     public String[] responseInfo;
 
-    private final AdNative adNative;
     private final MeasureListener measureListener;
 
     protected NativeAd(AdNative adNative, MeasureListener measureListener) {
-        this.adNative = adNative;
         this.measureListener = measureListener;
     }
 
