@@ -9,12 +9,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.skplanet.tad.common.ClientInfo;
 import com.skplanet.tad.common.Logger;
+import com.skplanet.tad.content.NativeContent;
 import com.skplanet.tad.controller.DownloaderListener;
 import com.skplanet.tad.controller.EventUrlSender;
 import com.skplanet.tad.controller.MeasureListener;
 import com.skplanet.tad.controller.NativeAdLoader;
 import com.skplanet.tad.controller.ListenerNotifier;
+import com.skplanet.tad.impl.AppInstallAdImpl;
+import com.skplanet.tad.impl.ContentAdImpl;
+import com.skplanet.tad.impl.ImageImpl;
 import com.skplanet.tad.impl.ProductAdImpl;
 import com.skplanet.tad.protocol.AdResponse;
 
@@ -51,7 +56,7 @@ public final class AdNative {
 	private boolean testMode = false;
     private boolean ssl = false;
 
-    private com.skplanet.tad.content.NativeContent content;
+    private NativeContent content;
     private NativeAd nativeAd;
     private NativeAdLoader loadTask;
 
@@ -128,8 +133,8 @@ public final class AdNative {
             }
         }
 
-        private com.skplanet.tad.content.NativeContent toContent(AdResponse resp) {
-            com.skplanet.tad.content.NativeContent ret = new com.skplanet.tad.content.NativeContent(resp.x_rid, resp.x_bypass, resp.x_products);
+        private NativeContent toContent(AdResponse resp) {
+            NativeContent ret = new NativeContent(resp.x_rid, resp.x_bypass, resp.x_products);
             // A null or non-numeric c_type throws NumberFormatException here. onFinished catches
             // it and turns it into INTERNAL_ERROR. The ad class is chosen by the loader's type
             // argument, not by this value.
@@ -146,15 +151,15 @@ public final class AdNative {
                 if (!returnUrlsForImageAssets) {
                     d = resp.c_data_native.drawable_images.get(i);
                 }
-                ret.images.add(new com.skplanet.tad.impl.ImageImpl(d, Uri.parse(resp.c_data_native.images[i])));
+                ret.images.add(new ImageImpl(d, Uri.parse(resp.c_data_native.images[i])));
             }
 
             if (resp.c_data_native.logo != null) {
-                ret.logo = new com.skplanet.tad.impl.ImageImpl(resp.c_data_native.drawable_logo, Uri.parse(resp.c_data_native.logo));
+                ret.logo = new ImageImpl(resp.c_data_native.drawable_logo, Uri.parse(resp.c_data_native.logo));
             }
 
             if (resp.c_data_native.icon != null) {
-                ret.icon = new com.skplanet.tad.impl.ImageImpl(resp.c_data_native.drawable_icon, Uri.parse(resp.c_data_native.icon));
+                ret.icon = new ImageImpl(resp.c_data_native.drawable_icon, Uri.parse(resp.c_data_native.icon));
             }
 
             ret.clickThroughUrl = resp.c_data_native.click_through_url;
@@ -176,8 +181,8 @@ public final class AdNative {
             return ret;
         }
         
-        private com.skplanet.tad.impl.ContentAdImpl createType5Ad(com.skplanet.tad.content.NativeContent content) {
-        	com.skplanet.tad.impl.ContentAdImpl ret = new com.skplanet.tad.impl.ContentAdImpl(AdNative.this, measureListener);
+        private ContentAdImpl createType5Ad(NativeContent content) {
+        	ContentAdImpl ret = new ContentAdImpl(AdNative.this, measureListener);
         	
         	ret.headline = content.headline;
         	// The same list object is shared with the content, not copied.
@@ -194,8 +199,8 @@ public final class AdNative {
         	return ret;
         }
 
-        private com.skplanet.tad.impl.AppInstallAdImpl createType6Ad(com.skplanet.tad.content.NativeContent content) {
-        	com.skplanet.tad.impl.AppInstallAdImpl ret = new com.skplanet.tad.impl.AppInstallAdImpl(AdNative.this, measureListener);
+        private AppInstallAdImpl createType6Ad(NativeContent content) {
+        	AppInstallAdImpl ret = new AppInstallAdImpl(AdNative.this, measureListener);
 
         	ret.headline = content.headline;
         	ret.images = content.images;
@@ -213,7 +218,7 @@ public final class AdNative {
         	return ret;
         }
 
-        private ProductAdImpl createType7Ad(com.skplanet.tad.content.NativeContent content) {
+        private ProductAdImpl createType7Ad(NativeContent content) {
             ProductAdImpl ret = new ProductAdImpl(AdNative.this, measureListener);
 
             ret.headline = content.headline;
@@ -330,8 +335,8 @@ public final class AdNative {
 		Logger.init(this.activity);
 
 		// A client id is requested only when none is stored yet or the stored one is empty.
-		if (com.skplanet.tad.common.ClientInfo.getInstance(activity).getId() == null || com.skplanet.tad.common.ClientInfo.getInstance(activity).getId().equals("")) {
-			com.skplanet.tad.common.ClientInfo.getInstance(activity).requestId();
+		if (ClientInfo.getInstance(activity).getId() == null || ClientInfo.getInstance(activity).getId().equals("")) {
+			ClientInfo.getInstance(activity).requestId();
 		}
     }
 
@@ -463,7 +468,7 @@ public final class AdNative {
 		Logger.trace("AdNative.loadAd(adRequest) is called.");
 		
 		// slotNo != 7 is true only when the slot was changed from its field default.
-		com.skplanet.tad.common.ClientInfo.getInstance(activity).update(AdNative.class.getCanonicalName(), destroyed, slotNo != 7, clientId);
+		ClientInfo.getInstance(activity).update(AdNative.class.getCanonicalName(), destroyed, slotNo != 7, clientId);
         ListenerNotifier.notifyLoadStarted(listener);
 		
 		// Any earlier load is cancelled first, so at most one loader is kept per instance.
