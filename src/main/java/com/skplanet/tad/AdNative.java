@@ -110,13 +110,13 @@ public final class AdNative {
                 // throws, so ready stays false and the listener gets INTERNAL_ERROR.
                 switch (type) {
                     case 5:
-                        nativeAd = createType5Ad(content);
+                        nativeAd = createContentAd(content);
                         break;
                     case 6:
-                        nativeAd = createType6Ad(content);
+                        nativeAd = createAppInstallAd(content);
                         break;
                     case 7:
-                        nativeAd = createType7Ad(content);
+                        nativeAd = createProductAd(content);
                         break;
                     default:
                         throw new Exception("native ad type is wrong.");
@@ -181,7 +181,7 @@ public final class AdNative {
             return ret;
         }
         
-        private ContentAdImpl createType5Ad(NativeContent content) {
+        private ContentAdImpl createContentAd(NativeContent content) {
         	ContentAdImpl ret = new ContentAdImpl(AdNative.this, measureListener);
         	
         	ret.headline = content.headline;
@@ -199,7 +199,7 @@ public final class AdNative {
         	return ret;
         }
 
-        private AppInstallAdImpl createType6Ad(NativeContent content) {
+        private AppInstallAdImpl createAppInstallAd(NativeContent content) {
         	AppInstallAdImpl ret = new AppInstallAdImpl(AdNative.this, measureListener);
 
         	ret.headline = content.headline;
@@ -218,7 +218,7 @@ public final class AdNative {
         	return ret;
         }
 
-        private ProductAdImpl createType7Ad(NativeContent content) {
+        private ProductAdImpl createProductAd(NativeContent content) {
             ProductAdImpl ret = new ProductAdImpl(AdNative.this, measureListener);
 
             ret.headline = content.headline;
