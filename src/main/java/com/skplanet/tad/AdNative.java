@@ -250,8 +250,8 @@ public final class AdNative {
     private static class MessageHandler extends Handler {
         private WeakReference<AdNative> adNative;
 
-        public MessageHandler(AdNative banner) {
-            adNative = new WeakReference<AdNative>(banner);
+        public MessageHandler(AdNative ad) {
+            adNative = new WeakReference<AdNative>(ad);
         }
 
         public void handleMessage(Message msg) {
