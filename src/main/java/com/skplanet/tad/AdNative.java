@@ -89,7 +89,7 @@ public final class AdNative {
         @Override
         public void onNoFill() {
             if (destroyed) {
-                Logger.debug("AdNative.DownloaderListener.onFailed(), the instance is already destroyed.");
+                Logger.debug("AdNative.DownloaderListener.onNoFill(), the instance is already destroyed.");
                 return;
             }
 
@@ -99,7 +99,7 @@ public final class AdNative {
         @Override
         public void onFinished(int type, AdResponse response) {
             if (destroyed) {
-                Logger.debug("AdNative.DownloaderListener.onFailed(), the instance is already destroyed.");
+                Logger.debug("AdNative.DownloaderListener.onFinished(), the instance is already destroyed.");
                 return;
             }
 
@@ -379,7 +379,7 @@ public final class AdNative {
 	}
 
 	public final AdNative setSSL(boolean ssl) {
-		Logger.trace("AdView.setSSL() is called.");
+		Logger.trace("AdNative.setSSL() is called.");
 
 		this.ssl = ssl;
 
